@@ -1,0 +1,5 @@
+package wifi.control.service;
+
+public interface RemoteServiceCommandExecutor {
+    void onCommand(RemoteService service);
+}

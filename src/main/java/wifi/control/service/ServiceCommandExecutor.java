@@ -1,0 +1,5 @@
+package wifi.control.service;
+
+public interface ServiceCommandExecutor {
+    void onCommand(BaseService service);
+}

@@ -1,0 +1,7 @@
+package wifi.control.ui;
+
+/**
+ * Marker type with no fields; only its class identifies the event.
+ */
+public class AdClosedEvent {
+}
