@@ -1,0 +1,7 @@
+package com.connectsdk16.service;
+
+public class DeviceService {
+    public enum PairingType {
+        NONE, FIRST_SCREEN, PIN_CODE
+    }
+}
