@@ -1,0 +1,71 @@
+package wifi.control.activity;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import wifi.control.service.BaseService;
+import wifi.control.service.ServiceCommandExecutor;
+
+/**
+ * Binds the activity's service and hands it over in onRemoteServiceConnected.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+
+    public static final String ACTIVITY_START_APP_PARAM = "startAppParam";
+    public static final String ACTIVITY_START_CHANNEL_PARAM = "startChannelParam";
+    public static final String ACTIVITY_START_REMOTE_PARAM = "startRemoteParam";
+
+    protected BaseService baseService;
+
+    private final ServiceConnection mServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            baseService = ((BaseService.BaseBinder) binder).getServiceInstance();
+            onRemoteServiceConnected();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            baseService = null;
+        }
+    };
+
+    protected abstract Class<? extends BaseService> getBindingServiceClass();
+
+    protected void onRemoteServiceConnected() {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        bindService(new Intent(this, getBindingServiceClass()), mServiceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unbindService(mServiceConnection);
+        super.onDestroy();
+    }
+
+    public void executeServiceCommand(ServiceCommandExecutor commandExecutor) {
+        if (baseService != null) {
+            baseService.executeServiceCommand(commandExecutor);
+        }
+    }
+
+    public void savePersistentObject(String fileName, Object object) {
+        if (baseService != null) {
+            baseService.writeObjectToDisk(fileName, object);
+        }
+    }
+
+    public Object loadPersistentObject(String fileName) {
+        return baseService != null ? baseService.readObjectFromDisk(fileName) : null;
+    }
+}
