@@ -1,3 +1,4 @@
+// Connect SDK replacement (stub): what a ConnectableDevice reports about its connection.
 package com.connectsdk16.device;
 
 import com.connectsdk16.service.DeviceService;

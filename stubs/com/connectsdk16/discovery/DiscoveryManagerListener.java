@@ -1,3 +1,4 @@
+// Connect SDK replacement (stub): what a DiscoveryManager reports about the TVs it finds.
 package com.connectsdk16.discovery;
 
 import com.connectsdk16.device.ConnectableDevice;

@@ -1,3 +1,4 @@
+// Connect SDK replacement (stub): the service a device is reached by (here only a webOS TV's).
 package com.connectsdk16.service;
 
 public class DeviceService {

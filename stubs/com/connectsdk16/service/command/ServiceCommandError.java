@@ -1,3 +1,4 @@
+// Connect SDK replacement (stub): an error a TV answered (its code, message and payload), or 0 when none answered.
 package com.connectsdk16.service.command;
 
 public class ServiceCommandError extends Exception {

@@ -1,3 +1,4 @@
+// Connect SDK replacement (stub): trusts the webOS TV's self-signed certificate.
 package com.connectsdk16.service.webos;
 
 import java.security.cert.X509Certificate;
