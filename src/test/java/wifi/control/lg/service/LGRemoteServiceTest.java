@@ -1,0 +1,200 @@
+package wifi.control.lg.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cynolio.wifi.OttoBus;
+import com.cynolio.wifi.RemoteType;
+import com.cynolio.wifi.TrackInfo;
+import com.cynolio.wifi.WifiFeature;
+import com.cynolio.wifi.WifiRemote;
+import com.cynolio.wifi.callbacks.OnWifiDiscoveryListener;
+import com.cynolio.wifi.lgtv.LgTvWiFiRemote;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import lgtv.LgTvStandIn;
+import wifi.control.events.PhoneStateEvent;
+import wifi.control.events.RemoteCallback;
+import wifi.control.events.RemoteCommandExecutor;
+import wifi.control.model.WifiRemoteDetails;
+import wifi.control.service.RemoteService;
+
+/** Jobs 2, 4, 5-8, 10, 11: LGRemoteService against the LG TV stand-in on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class LGRemoteServiceTest {
+
+    private LgTvStandIn tv;
+    private ServiceController<LGRemoteService> controller;
+    private LGRemoteService service;
+    private final List<Integer> failures = new ArrayList<Integer>();
+
+    @Before
+    public void startTvAndService() throws Exception {
+        tv = new LgTvStandIn(new File("stubs/lgtv/tv.json"));
+        tv.start(0, 0);
+        System.setProperty("connectsdk.ssdp.address", "127.0.0.1");
+        System.setProperty("connectsdk.ssdp.port", String.valueOf(tv.getSsdpPort()));
+        controller = Robolectric.buildService(LGRemoteService.class).create();
+        service = controller.get();
+        WifiRemoteDetails details = new WifiRemoteDetails();
+        details.setId("tv1");
+        details.setName("Living room");
+        details.setIp("127.0.0.1");
+        details.setMacAddress("");
+        details.setPort(String.valueOf(tv.getPort()));
+        details.setType(RemoteType.LG_TV);
+        service.putAllRemotesToPreff(Collections.singleton(details));
+        service.putCurrentRemoteDetailsToPreff(details);
+        service.registerClient(new RemoteCallback() {
+            public void onRemoteConnectionFailed(int failReason, WifiRemote wifiRemote) {
+                failures.add(failReason);
+            }
+
+            public void onRemoteConnected(WifiRemote remote) { }
+            public void onRemoteDisconnected() { }
+            public void onRatingRunsFulfilled() { }
+            public void onRemoteNameChanged(String remoteName) { }
+            public void onChannelChanged(TrackInfo trackInfo) { }
+            public void onCurrentRemoteDeleted() { }
+            public void onNoRemoteAvailable() { }
+            public void onConnectStart(String remoteName) { }
+        });
+    }
+
+    @After
+    public void stop() throws Exception {
+        controller.destroy();
+        tv.stop();
+    }
+
+    @Test
+    public void discoveryFindsTheTv() throws Exception {
+        final List<String> found = new ArrayList<String>();
+        new LgTvWiFiRemote(service).discoverDevices(service, new OnWifiDiscoveryListener() {
+            @Override
+            public void onWifiRemoteDiscovered(String ip, String port, String mac, String name, RemoteType type,
+                                               String extraData) {
+                found.add(ip + ":" + port + " " + name + " " + type);
+            }
+        });
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !found.isEmpty();
+            }
+        });
+        assertEquals("127.0.0.1:" + tv.getPort() + " LG TV stand-in LG_TV", found.get(0));
+    }
+
+    @Test
+    public void pinPairsOnlyWhenRightAndTheKeyServesTheNextConnect() throws Exception {
+        service.connectDefaultRemote();
+        awaitPinRequest(1);
+        WifiRemote remote = service.getRemote();
+        remote.setPassword("wrong");
+        service.persistAndPairRemote(remote);
+        awaitPinRequest(2);
+        assertFalse(service.isConnected());
+
+        pairWithPin();
+        service.disconnectCurrentRemote();
+        service.connectDefaultRemote();
+        awaitTv("");
+        assertEquals(2, failures.size());
+    }
+
+    @Test
+    public void keyChannelAndAppReachTheTv() throws Exception {
+        pair();
+        service.executeRemoteCommand(new RemoteCommandExecutor() {
+            @Override
+            public void onCommand(WifiRemote remote) {
+                remote.sendButtonKey(WifiFeature.KEY_ARROW_UP);
+            }
+        });
+        service.changeToChannel("1_3", "tv1");
+        service.launchApp("netflix", "tv1");
+        awaitTv("ssap://com.webos.service.networkinput/button {\"name\":\"UP\"}");
+        awaitTv("ssap://tv/openChannel {\"channelId\":\"1_3\"}");
+        awaitTv("ssap://system.launcher/launch {\"id\":\"netflix\"}");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Movies Three".equals(service.getRemote().getCurrentTrack().getTrack());
+            }
+        });
+    }
+
+    @Test
+    public void ringingCallMutesAndItsEndUnmutes() throws Exception {
+        pair();
+        OttoBus.post(new PhoneStateEvent(PhoneStateEvent.PhoneState.RINGING));
+        awaitTv("ssap://audio/setMute {\"mute\":true}");
+        OttoBus.post(new PhoneStateEvent(PhoneStateEvent.PhoneState.ENDED));
+        awaitTv("ssap://audio/setMute {\"mute\":false}");
+    }
+
+    @Test
+    public void notificationActionReachesTheTv() throws Exception {
+        pair();
+        service.onStartCommand(new Intent(RemoteService.NOTIFICATION_ACTION_VOLUP), 0, 1);
+        awaitTv("ssap://audio/volumeUp {}");
+    }
+
+    private void pair() throws Exception {
+        service.connectDefaultRemote();
+        awaitPinRequest(1);
+        pairWithPin();
+    }
+
+    private void pairWithPin() throws Exception {
+        WifiRemote remote = service.getRemote();
+        remote.setPassword(tv.getPin());
+        service.persistAndPairRemote(remote);
+        awaitTv("");
+    }
+
+    private void awaitPinRequest(final int count) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return failures.size() == count;
+            }
+        });
+        assertEquals(4, (int) failures.get(count - 1));
+        assertEquals(RemoteService.State.PAIRING, service.getState());
+    }
+
+    /** Waits until the service is connected and the TV got the command (empty: any). */
+    private void awaitTv(final String command) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return service.isConnected() && (command.isEmpty() || tv.commands().contains(command));
+            }
+        });
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
