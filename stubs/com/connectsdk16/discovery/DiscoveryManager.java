@@ -154,17 +154,19 @@ public class DiscoveryManager {
         String ip = location.getHost();
         String name = headers.containsKey("DLNADEVICENAME.LGE.COM") ? headers.get("DLNADEVICENAME.LGE.COM") : ip;
         ConnectableDevice device = found.get(ip);
-        if (device == null) {
+        boolean added = device == null;
+        if (added) {
             device = store.getDevice(ip);
-            if (device == null) {
+            if (device == null || device.getPort() != location.getPort()) {
                 device = new ConnectableDevice(ip, location.getPort(), name);
                 store.addDevice(device);
             }
             found.put(ip, device);
-            notify(device, true);
-        } else if (!name.equals(device.getFriendlyName())) {
-            device.setFriendlyName(name);
-            notify(device, false);
+        }
+        boolean renamed = !name.equals(device.getFriendlyName());
+        device.setFriendlyName(name);
+        if (added || renamed) {
+            notify(device, added);
         }
     }
 
