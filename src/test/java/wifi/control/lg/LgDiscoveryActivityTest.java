@@ -1,0 +1,101 @@
+package wifi.control.lg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.cynolio.wifi.RemoteType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import wifi.control.R;
+import wifi.control.lg.service.LGRemoteService;
+import wifi.control.model.WifiRemoteDetails;
+
+/** Job 3: a TV added by hand on the discovery screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LgDiscoveryActivityTest {
+
+    private LGRemoteService service;
+
+    @Before
+    public void bindService() {
+        service = Robolectric.buildService(LGRemoteService.class).create().get();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, LGRemoteService.class), service.onBind(null));
+    }
+
+    private LgDiscoveryActivity start(boolean forResult) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LgDiscoveryActivity.class)
+                .putExtra("bindServiceClass", LGRemoteService.class.getCanonicalName());
+        if (!forResult) {
+            intent.putExtra("remoteActivityClass", LgRemoteActivity.class.getCanonicalName());
+        }
+        LgDiscoveryActivity activity = Robolectric.buildActivity(LgDiscoveryActivity.class, intent).setup().get();
+        if (forResult) {
+            shadowOf(activity).setCallingActivity(new ComponentName(activity, LgRemoteActivity.class));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private void addByHand(Activity activity, String name, String ip) {
+        ((EditText) activity.findViewById(R.id.manual_remote_name)).setText(name);
+        ((EditText) activity.findViewById(R.id.manual_remote_ip)).setText(ip);
+        activity.findViewById(R.id.button_add_remote).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void emptyIpIsRefusedThenATvWithAnIpBecomesCurrentAndTheRemoteOpens() {
+        LgDiscoveryActivity activity = start(false);
+        addByHand(activity, "Bedroom", " ");
+        assertEquals("Enter the TV's IP address", ShadowToast.getTextOfLatestToast());
+        assertTrue(service.retrieveAllRemotesFromPreff().isEmpty());
+        assertNull(service.retrieveCurrentRemoteFromPreff());
+        assertFalse(activity.isFinishing());
+
+        addByHand(activity, "Bedroom", "127.0.0.1");
+        WifiRemoteDetails current = service.retrieveCurrentRemoteFromPreff();
+        assertEquals("Bedroom", current.getName());
+        assertEquals("127.0.0.1", current.getIp());
+        assertEquals("3001", current.getPort());
+        assertEquals(RemoteType.LG_TV, current.getType());
+        assertEquals(current.getId(), service.retrieveAllRemotesFromPreff().iterator().next().getId());
+        assertEquals(LgRemoteActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void startedForAResultItReturnsOkAndATvAddedAgainKeepsItsSavedId() {
+        LgDiscoveryActivity first = start(false);
+        addByHand(first, "", "127.0.0.1");
+        String firstId = service.retrieveCurrentRemoteFromPreff().getId();
+        shadowOf(first).getNextStartedActivity();
+
+        LgDiscoveryActivity activity = start(true);
+        addByHand(activity, "Kitchen", "127.0.0.1");
+        assertEquals(1, service.retrieveAllRemotesFromPreff().size());
+        assertEquals(firstId, service.retrieveCurrentRemoteFromPreff().getId());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
+    }
+}
