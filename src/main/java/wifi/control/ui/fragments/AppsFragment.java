@@ -23,6 +23,7 @@ import java.util.Map;
 
 import wifi.control.R;
 import wifi.control.activity.BaseActivity;
+import wifi.control.activity.RemoteActivity;
 import wifi.control.events.RemoteCommandExecutor;
 import wifi.control.ui.lists.FullDividerItemDecoration;
 import wifi.control.ui.lists.TrackInfosAdapter;
@@ -62,6 +63,7 @@ public class AppsFragment extends MainRemoteFragment.RemoteTabFragment implement
         mRecyclerView.setLayoutManager(linearLayoutManager);
 
         mAdapter = new TrackInfosAdapter(this, TrackInfo.Type.APPLICATION, TrackInfosAdapter.FAVORITES_ALPHABETICAL_COMPARATOR);
+        mAdapter.setTrackLongClickListener((RemoteActivity) getActivity());
         mRecyclerView.setAdapter(mAdapter);
 
         return contentView;

@@ -70,6 +70,7 @@ public class ChannelsFragment extends MainRemoteFragment.RemoteTabFragment imple
         mAdapter = new TrackInfosAdapter(this, TrackInfo.Type.CHANNEL,
                 TrackInfosAdapter.FAVORITES_ALPHABETICAL_COMPARATOR);
         mRecyclerView.setAdapter(mAdapter);
+        mAdapter.setTrackLongClickListener((RemoteActivity) getActivity());
 
         return contentView;
     }

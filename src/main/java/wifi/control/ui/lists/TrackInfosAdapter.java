@@ -30,6 +30,11 @@ public class TrackInfosAdapter extends RecyclerView.Adapter<TrackInfosAdapter.Tr
         void onFavouriteClick(TrackInfo track);
     }
 
+    /** Optional: a long press on a row (adds its home-screen shortcut). */
+    public interface TrackLongClickListener {
+        void onTrackLongClick(TrackInfo track);
+    }
+
     /**
      * Favourites first, then by title, ignoring case.
      */
@@ -47,6 +52,7 @@ public class TrackInfosAdapter extends RecyclerView.Adapter<TrackInfosAdapter.Tr
     private final TrackInfo.Type mType;
     private final Comparator<TrackInfo> mComparator;
     private final SortedList<TrackInfo> mTracks;
+    private TrackLongClickListener mLongClickListener;
 
     public TrackInfosAdapter(TrackSelectListener listener, TrackInfo.Type type, Comparator<TrackInfo> comparator) {
         mListener = listener;
@@ -69,6 +75,10 @@ public class TrackInfosAdapter extends RecyclerView.Adapter<TrackInfosAdapter.Tr
                 return a == b || (a.getId() != null && a.getId().equals(b.getId()));
             }
         });
+    }
+
+    public void setTrackLongClickListener(TrackLongClickListener listener) {
+        mLongClickListener = listener;
     }
 
     private List<TrackInfo> ofType(List<TrackInfo> tracks) {
@@ -138,6 +148,17 @@ public class TrackInfosAdapter extends RecyclerView.Adapter<TrackInfosAdapter.Tr
                     if (position != RecyclerView.NO_POSITION) {
                         mListener.onTrackSelected(mTracks.get(position));
                     }
+                }
+            });
+            itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    int position = getAdapterPosition();
+                    if (mLongClickListener == null || position == RecyclerView.NO_POSITION) {
+                        return false;
+                    }
+                    mLongClickListener.onTrackLongClick(mTracks.get(position));
+                    return true;
                 }
             });
             mStar.setOnClickListener(new View.OnClickListener() {
