@@ -4,7 +4,14 @@ package com.cynolio.wifi.apple.itunes.network.http.daap;
  * A host's library, reached through a session.
  */
 public class Library {
-    // TODO skeleton: filled by the iTunes issue
+
+    private final Session session;
+
     public Library(Session session) {
+        this.session = session;
+    }
+
+    public Session getSession() {
+        return session;
     }
 }
