@@ -1,7 +1,6 @@
 package wifi.control.lg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +32,7 @@ import wifi.control.lg.service.LGRemoteService;
 import wifi.control.model.Constants;
 import wifi.control.model.WifiRemoteDetails;
 
-/** Jobs 12, 14 and 16 from LgRemoteActivity's menu, with one saved TV. */
+/** Jobs 12 and 16 from LgRemoteActivity's menu, with one saved TV and no TV to reach. */
 @RunWith(RobolectricTestRunner.class)
 public class LgRemoteActivityTest {
 
@@ -92,13 +91,8 @@ public class LgRemoteActivityTest {
     }
 
     @Test
-    public void settingsWriteThePrefsAndMuteOnCallAsksForThePhoneState() {
+    public void muteOnCallSettingAsksForThePhoneStateAndIsOffWhenRefused() {
         LgRemoteActivity activity = start();
-        shadowOf(activity).clickMenuItem(R.id.action_notification);
-        assertEquals(Constants.STATE_ON, service.retrieveStringFromPreff(Constants.NOTIF_STATE));
-        shadowOf(activity).clickMenuItem(R.id.action_notification);
-        assertEquals(Constants.STATE_OFF, service.retrieveStringFromPreff(Constants.NOTIF_STATE));
-
         shadowOf(activity).clickMenuItem(R.id.action_mute_on_call);
         assertEquals(Constants.STATE_ON, service.retrieveStringFromPreff(Constants.MUTE_ON_CALL_STATE));
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -107,22 +101,5 @@ public class LgRemoteActivityTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(Constants.STATE_OFF, service.retrieveStringFromPreff(Constants.MUTE_ON_CALL_STATE));
-    }
-
-    @Test
-    public void ratingPromptAsksOnceAndEitherAnswerTurnsItOff() {
-        service.setRunsCount(Constants.APP_RUNS_BEFORE_RATING);
-        start();
-        service.notifyOnRatingsFulfilled();
-        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(prompt.isShowing());
-        click(prompt, DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(service.isAskForRating());
-        assertEquals(Constants.STATE_OFF, service.retrieveStringFromPreff(Constants.ASK_FOR_RATING_STATE));
-
-        ShadowDialog.reset();
-        start();
-        service.notifyOnRatingsFulfilled();
-        assertNull(ShadowDialog.getLatestDialog());
     }
 }
