@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.cynolio.wifi.RemoteType;
 
@@ -23,11 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
+import lgtv.LgTvStandIn;
 import wifi.control.R;
 import wifi.control.lg.service.LGRemoteService;
 import wifi.control.model.WifiRemoteDetails;
 
-/** Job 3: a TV added by hand on the discovery screen. */
+/** Jobs 2 and 3: the discovery screen finds the LG TV stand-in, or takes a TV by hand. */
 @RunWith(RobolectricTestRunner.class)
 public class LgDiscoveryActivityTest {
 
@@ -97,5 +101,34 @@ public class LgDiscoveryActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theStandInTvIsListedOnceAndPickingItOpensTheRemote() throws Exception {
+        LgTvStandIn tv = new LgTvStandIn(new File("stubs/lgtv/tv.json"));
+        tv.start(0, 0);
+        System.setProperty("connectsdk.ssdp.address", "127.0.0.1");
+        System.setProperty("connectsdk.ssdp.port", String.valueOf(tv.getSsdpPort()));
+        try {
+            LgDiscoveryActivity activity = start(false);
+            ListView list = (ListView) activity.findViewById(R.id.discovered_remotes_list);
+            for (int i = 0; i < 100 && list.getCount() == 0; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(1, list.getCount());
+            assertTrue(((String) list.getItemAtPosition(0)).endsWith("(127.0.0.1)"));
+
+            list.performItemClick(null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            WifiRemoteDetails current = service.retrieveCurrentRemoteFromPreff();
+            assertEquals("127.0.0.1", current.getIp());
+            assertEquals(RemoteType.LG_TV, current.getType());
+            assertEquals(LgRemoteActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            service.disconnectCurrentRemote();
+            tv.stop();
+        }
     }
 }
