@@ -123,6 +123,7 @@ public class LgDiscoveryActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             WifiRemoteDetails current = service.retrieveCurrentRemoteFromPreff();
             assertEquals("127.0.0.1", current.getIp());
+            assertEquals(String.valueOf(tv.getPort()), current.getPort());
             assertEquals(RemoteType.LG_TV, current.getType());
             assertEquals(LgRemoteActivity.class.getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -5,10 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
-import com.cynolio.wifi.OttoBus;
 import com.cynolio.wifi.RemoteType;
 import com.cynolio.wifi.TrackInfo;
 import com.cynolio.wifi.WifiFeature;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
@@ -31,9 +33,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import lgtv.LgTvStandIn;
-import wifi.control.events.PhoneStateEvent;
 import wifi.control.events.RemoteCallback;
 import wifi.control.events.RemoteCommandExecutor;
+import wifi.control.model.Constants;
 import wifi.control.model.WifiRemoteDetails;
 import wifi.control.service.RemoteService;
 
@@ -142,12 +144,20 @@ public class LGRemoteServiceTest {
     }
 
     @Test
-    public void ringingCallMutesAndItsEndUnmutes() throws Exception {
+    public void withMuteOnCallARingingCallMutesAndTheMissedCallUnmutes() throws Exception {
+        service.putStringToPreff(Constants.MUTE_ON_CALL_STATE, Constants.STATE_ON);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         pair();
-        OttoBus.post(new PhoneStateEvent(PhoneStateEvent.PhoneState.RINGING));
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
         awaitTv("ssap://audio/setMute {\"mute\":true}");
-        OttoBus.post(new PhoneStateEvent(PhoneStateEvent.PhoneState.ENDED));
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
         awaitTv("ssap://audio/setMute {\"mute\":false}");
+    }
+
+    private static void phoneState(String state) {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("state", state));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
