@@ -10,7 +10,6 @@ import android.os.IBinder;
 import androidx.appcompat.app.AppCompatActivity;
 
 import wifi.control.service.BaseService;
-import wifi.control.service.ServiceCommandExecutor;
 
 /**
  * Binds the activity's service and hands it over in onRemoteServiceConnected.
@@ -51,12 +50,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         unbindService(mServiceConnection);
         super.onDestroy();
-    }
-
-    public void executeServiceCommand(ServiceCommandExecutor commandExecutor) {
-        if (baseService != null) {
-            baseService.executeServiceCommand(commandExecutor);
-        }
     }
 
     public void savePersistentObject(String fileName, Object object) {
