@@ -71,7 +71,7 @@ public class LgTvStandIn {
 
     public void start(int port, int ssdpPort) throws Exception {
         final CountDownLatch started = new CountDownLatch(1);
-        server = new WebSocketServer(new InetSocketAddress(port)) {
+        server = new WebSocketServer(new InetSocketAddress(InetAddress.getLoopbackAddress(), port)) {
             @Override
             public void onOpen(WebSocket conn, ClientHandshake handshake) {
             }
@@ -105,7 +105,7 @@ public class LgTvStandIn {
         server.setReuseAddr(true);
         server.start();
         started.await(10, TimeUnit.SECONDS);
-        ssdp = new DatagramSocket(ssdpPort);
+        ssdp = new DatagramSocket(ssdpPort, InetAddress.getLoopbackAddress());
         Thread answering = new Thread(new Runnable() {
             @Override
             public void run() {

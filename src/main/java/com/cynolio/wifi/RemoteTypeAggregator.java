@@ -6,8 +6,7 @@ package com.cynolio.wifi;
 public class RemoteTypeAggregator {
 
     public enum Brand {
-        LG(RemoteType.LG_TV),
-        SHARP(RemoteType.SHARP_TV);
+        LG(RemoteType.LG_TV);
 
         private final RemoteType[] types;
 

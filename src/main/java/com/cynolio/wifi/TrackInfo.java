@@ -20,9 +20,6 @@ public class TrackInfo {
     private boolean favourite;
     private Type type;
 
-    public TrackInfo() {
-    }
-
     public TrackInfo(String id, String track, Type type) {
         this.id = id;
         this.track = track;

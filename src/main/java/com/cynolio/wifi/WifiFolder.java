@@ -1,23 +1,16 @@
 package com.cynolio.wifi;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A named list of tracks: a TV's channel list or its applications.
+ * A list of tracks: a TV's channel list or its applications.
  */
 public class WifiFolder {
 
-    private String name;
-    private List<TrackInfo> tracks = new ArrayList<TrackInfo>();
+    private final List<TrackInfo> tracks;
 
-    public WifiFolder(String name, List<TrackInfo> tracks) {
-        this.name = name;
+    public WifiFolder(List<TrackInfo> tracks) {
         this.tracks = tracks;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public List<TrackInfo> getTracks() {

@@ -35,7 +35,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     };
 
-    protected abstract Class<? extends BaseService> getBindingServiceClass();
+    /**
+     * The service named by the "bindServiceClass" extra, unless the activity names its own.
+     */
+    protected Class<? extends BaseService> getBindingServiceClass() {
+        try {
+            return Class.forName(getIntent().getStringExtra("bindServiceClass")).asSubclass(BaseService.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     protected void onRemoteServiceConnected() {
     }

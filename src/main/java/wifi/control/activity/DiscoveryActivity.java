@@ -27,7 +27,6 @@ import java.util.Set;
 import wifi.control.R;
 import wifi.control.model.Constants;
 import wifi.control.model.WifiRemoteDetails;
-import wifi.control.service.BaseService;
 import wifi.control.service.RemoteService;
 import wifi.control.ui.InterstitialAdManager;
 
@@ -65,15 +64,6 @@ public abstract class DiscoveryActivity extends BaseActivity implements Intersti
     protected abstract WifiRemoteDetails getManualRemoteDetails();
 
     protected abstract void prepareForDiscovery();
-
-    @Override
-    protected Class<? extends BaseService> getBindingServiceClass() {
-        try {
-            return Class.forName(getIntent().getStringExtra("bindServiceClass")).asSubclass(BaseService.class);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -208,6 +198,8 @@ public abstract class DiscoveryActivity extends BaseActivity implements Intersti
         WifiRemoteDetails details = picked;
         for (WifiRemoteDetails saved : remotes) {
             if (picked.getIp().equals(saved.getIp())) {
+                saved.setName(picked.getName());
+                saved.setPort(picked.getPort());
                 details = saved;
             }
         }

@@ -2,6 +2,7 @@ package wifi.control.activity;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.cynolio.wifi.WifiFeature;
@@ -11,7 +12,6 @@ import wifi.control.R;
 import wifi.control.events.RemoteCommandExecutor;
 import wifi.control.gestures.GestureInterceptorView;
 import wifi.control.gestures.RemoteGesture;
-import wifi.control.service.BaseService;
 import wifi.control.service.RemoteService;
 import wifi.control.ui.AppIcons;
 
@@ -24,7 +24,7 @@ public class TouchpadActivity extends BaseActivity implements GestureInterceptor
 
     private static final int REPEAT_INTERVAL = 150;
 
-    private final Handler mHandler = new Handler();
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private TextView mGestureIcon;
     private Runnable mRepeater;
 
@@ -34,16 +34,6 @@ public class TouchpadActivity extends BaseActivity implements GestureInterceptor
         setContentView(R.layout.activity_touchpad);
         ((GestureInterceptorView) findViewById(R.id.touchpad)).setGestureInterceptor(this);
         mGestureIcon = (TextView) findViewById(R.id.touchpad_gesture);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    protected Class<? extends BaseService> getBindingServiceClass() {
-        try {
-            return (Class<? extends BaseService>) Class.forName(getIntent().getStringExtra("bindServiceClass"));
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Override

@@ -77,7 +77,7 @@ public class GenericWifiRemote extends WifiRemote {
 
     @Override
     public void stopDeviceConnection() {
-        setState(State.DISCONNECTED);
+        disconnect();
     }
 
     @Override

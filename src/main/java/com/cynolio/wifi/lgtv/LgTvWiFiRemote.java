@@ -271,7 +271,7 @@ public class LgTvWiFiRemote extends WifiRemote {
                     tracks.add(track);
                 }
                 List<WifiFolder> folders = new ArrayList<WifiFolder>();
-                folders.add(new WifiFolder("Apps", tracks));
+                folders.add(new WifiFolder(tracks));
                 listener.onPlaylistsLoaded(folders);
             }
 
@@ -295,7 +295,7 @@ public class LgTvWiFiRemote extends WifiRemote {
                 for (JsonNode channel : answer.path("channelList")) {
                     tracks.add(channel(channel));
                 }
-                listener.onPlaylistLoaded(new WifiFolder("Channels", tracks));
+                listener.onPlaylistLoaded(new WifiFolder(tracks));
             }
 
             @Override

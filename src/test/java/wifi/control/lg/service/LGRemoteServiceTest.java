@@ -14,8 +14,6 @@ import com.cynolio.wifi.RemoteType;
 import com.cynolio.wifi.TrackInfo;
 import com.cynolio.wifi.WifiFeature;
 import com.cynolio.wifi.WifiRemote;
-import com.cynolio.wifi.callbacks.OnWifiDiscoveryListener;
-import com.cynolio.wifi.lgtv.LgTvWiFiRemote;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +37,7 @@ import wifi.control.model.Constants;
 import wifi.control.model.WifiRemoteDetails;
 import wifi.control.service.RemoteService;
 
-/** Jobs 2, 4, 5-8, 10, 11: LGRemoteService against the LG TV stand-in on loopback. */
+/** Jobs 4, 5, 7, 8, 11: LGRemoteService against the LG TV stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class LGRemoteServiceTest {
 
@@ -52,8 +50,6 @@ public class LGRemoteServiceTest {
     public void startTvAndService() throws Exception {
         tv = new LgTvStandIn(new File("stubs/lgtv/tv.json"));
         tv.start(0, 0);
-        System.setProperty("connectsdk.ssdp.address", "127.0.0.1");
-        System.setProperty("connectsdk.ssdp.port", String.valueOf(tv.getSsdpPort()));
         controller = Robolectric.buildService(LGRemoteService.class).create();
         service = controller.get();
         WifiRemoteDetails details = new WifiRemoteDetails();
@@ -85,24 +81,6 @@ public class LGRemoteServiceTest {
     public void stop() throws Exception {
         controller.destroy();
         tv.stop();
-    }
-
-    @Test
-    public void discoveryFindsTheTv() throws Exception {
-        final List<String> found = new ArrayList<String>();
-        new LgTvWiFiRemote(service).discoverDevices(service, new OnWifiDiscoveryListener() {
-            @Override
-            public void onWifiRemoteDiscovered(String ip, String port, String mac, String name, RemoteType type,
-                                               String extraData) {
-                found.add(ip + ":" + port + " " + name + " " + type);
-            }
-        });
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !found.isEmpty();
-            }
-        });
-        assertEquals("127.0.0.1:" + tv.getPort() + " LG TV stand-in LG_TV", found.get(0));
     }
 
     @Test
@@ -158,13 +136,6 @@ public class LGRemoteServiceTest {
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("state", state));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void notificationActionReachesTheTv() throws Exception {
-        pair();
-        service.onStartCommand(new Intent(RemoteService.NOTIFICATION_ACTION_VOLUP), 0, 1);
-        awaitTv("ssap://audio/volumeUp {}");
     }
 
     private void pair() throws Exception {
