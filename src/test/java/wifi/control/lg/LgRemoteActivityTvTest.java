@@ -28,65 +28,35 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.cynolio.wifi.RemoteType;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import lgtv.LgTvStandIn;
 import wifi.control.activity.TouchpadActivity;
 import wifi.control.lg.service.LGRemoteService;
-import wifi.control.model.WifiRemoteDetails;
 import wifi.control.ui.AppIcons;
 import wifi.control.ui.fragments.AppsFragment;
 
 /** The remote screen against the LG TV stand-in: every test pairs through the PIN screen (job 4). */
 @RunWith(RobolectricTestRunner.class)
-public class LgRemoteActivityTvTest {
+public class LgRemoteActivityTvTest extends TvFixture {
 
-    private LgTvStandIn tv;
-    private ServiceController<LGRemoteService> controller;
-    private LGRemoteService service;
     private Application app;
 
     @Before
-    public void startTvAndBindService() throws Exception {
-        tv = new LgTvStandIn(new File("stubs/lgtv/tv.json"));
-        tv.start(0, 0);
-        controller = Robolectric.buildService(LGRemoteService.class).create();
-        service = controller.get();
+    public void bindService() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, LGRemoteService.class), service.onBind(null));
-        WifiRemoteDetails details = new WifiRemoteDetails();
-        details.setId("tv1");
-        details.setName("Living room");
-        details.setIp("127.0.0.1");
-        details.setMacAddress("");
-        details.setPort(String.valueOf(tv.getPort()));
-        details.setType(RemoteType.LG_TV);
-        service.putAllRemotesToPreff(Collections.singleton(details));
-        service.putCurrentRemoteDetailsToPreff(details);
-    }
-
-    @After
-    public void stop() throws Exception {
-        controller.destroy();
-        tv.stop();
     }
 
     private LgRemoteActivity startPaired(Intent intent) throws Exception {
@@ -233,23 +203,5 @@ public class LgRemoteActivityTvTest {
         service.disconnectCurrentRemote();
         service.connectDefaultRemote();
         awaitTv("");
-    }
-
-    /** Waits until the service is connected and the TV got the command (empty: any). */
-    private void awaitTv(final String command) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return service.isConnected() && (command.isEmpty() || tv.commands().contains(command));
-            }
-        });
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 }

@@ -2,7 +2,6 @@ package wifi.control.lg.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,57 +9,34 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import com.cynolio.wifi.RemoteType;
 import com.cynolio.wifi.TrackInfo;
 import com.cynolio.wifi.WifiFeature;
 import com.cynolio.wifi.WifiRemote;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import lgtv.LgTvStandIn;
 import wifi.control.events.RemoteCallback;
+import wifi.control.lg.TvFixture;
 import wifi.control.events.RemoteCommandExecutor;
 import wifi.control.model.Constants;
-import wifi.control.model.WifiRemoteDetails;
 import wifi.control.service.RemoteService;
 
 /** Jobs 4, 5, 7, 8, 11: LGRemoteService against the LG TV stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
-public class LGRemoteServiceTest {
+public class LGRemoteServiceTest extends TvFixture {
 
-    private LgTvStandIn tv;
-    private ServiceController<LGRemoteService> controller;
-    private LGRemoteService service;
     private final List<Integer> failures = new ArrayList<Integer>();
 
     @Before
-    public void startTvAndService() throws Exception {
-        tv = new LgTvStandIn(new File("stubs/lgtv/tv.json"));
-        tv.start(0, 0);
-        controller = Robolectric.buildService(LGRemoteService.class).create();
-        service = controller.get();
-        WifiRemoteDetails details = new WifiRemoteDetails();
-        details.setId("tv1");
-        details.setName("Living room");
-        details.setIp("127.0.0.1");
-        details.setMacAddress("");
-        details.setPort(String.valueOf(tv.getPort()));
-        details.setType(RemoteType.LG_TV);
-        service.putAllRemotesToPreff(Collections.singleton(details));
-        service.putCurrentRemoteDetailsToPreff(details);
+    public void recordConnectFailures() {
         service.registerClient(new RemoteCallback() {
             public void onRemoteConnectionFailed(int failReason, WifiRemote wifiRemote) {
                 failures.add(failReason);
@@ -75,12 +51,6 @@ public class LGRemoteServiceTest {
             public void onNoRemoteAvailable() { }
             public void onConnectStart(String remoteName) { }
         });
-    }
-
-    @After
-    public void stop() throws Exception {
-        controller.destroy();
-        tv.stop();
     }
 
     @Test
@@ -159,23 +129,5 @@ public class LGRemoteServiceTest {
         });
         assertEquals(4, (int) failures.get(count - 1));
         assertEquals(RemoteService.State.PAIRING, service.getState());
-    }
-
-    /** Waits until the service is connected and the TV got the command (empty: any). */
-    private void awaitTv(final String command) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return service.isConnected() && (command.isEmpty() || tv.commands().contains(command));
-            }
-        });
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }
