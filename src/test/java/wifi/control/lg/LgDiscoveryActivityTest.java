@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,7 +15,6 @@ import android.widget.ListView;
 
 import com.cynolio.wifi.RemoteType;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +31,7 @@ import wifi.control.model.WifiRemoteDetails;
 
 /** Jobs 2 and 3: the discovery screen finds the LG TV stand-in, or takes a TV by hand. */
 @RunWith(RobolectricTestRunner.class)
-public class LgDiscoveryActivityTest {
-
-    private LGRemoteService service;
-
-    @Before
-    public void bindService() {
-        service = Robolectric.buildService(LGRemoteService.class).create().get();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, LGRemoteService.class), service.onBind(null));
-    }
+public class LgDiscoveryActivityTest extends BoundServiceFixture {
 
     private LgDiscoveryActivity start(boolean forResult) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LgDiscoveryActivity.class)

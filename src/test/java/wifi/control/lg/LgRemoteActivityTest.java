@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -15,43 +13,24 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.cynolio.wifi.RemoteType;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
-
-import wifi.control.lg.service.LGRemoteService;
 import wifi.control.model.Constants;
 import wifi.control.model.WifiRemoteDetails;
 
 /** Jobs 12 and 16 from LgRemoteActivity's menu, with one saved TV and no TV to reach. */
 @RunWith(RobolectricTestRunner.class)
-public class LgRemoteActivityTest {
-
-    private LGRemoteService service;
+public class LgRemoteActivityTest extends BoundServiceFixture {
 
     @Before
-    public void bindServiceWithOneTv() {
-        service = Robolectric.buildService(LGRemoteService.class).create().get();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, LGRemoteService.class), service.onBind(null));
-        WifiRemoteDetails tv = new WifiRemoteDetails();
-        tv.setId("1");
-        tv.setName("Living room");
-        tv.setIp("localhost");
-        tv.setPort("3001");
-        tv.setType(RemoteType.LG_TV);
-        service.putAllRemotesToPreff(Collections.singleton(tv));
-        service.putCurrentRemoteDetailsToPreff(tv);
+    public void saveOneTv() {
+        service.putCurrentRemoteDetailsToPreff(saveTv("1", "localhost", 3001));
     }
 
     private LgRemoteActivity start() {

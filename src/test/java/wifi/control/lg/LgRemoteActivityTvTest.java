@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,13 +26,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -42,22 +37,12 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import wifi.control.activity.TouchpadActivity;
-import wifi.control.lg.service.LGRemoteService;
 import wifi.control.ui.AppIcons;
 import wifi.control.ui.fragments.AppsFragment;
 
 /** The remote screen against the LG TV stand-in: every test pairs through the PIN screen (job 4). */
 @RunWith(RobolectricTestRunner.class)
 public class LgRemoteActivityTvTest extends TvFixture {
-
-    private Application app;
-
-    @Before
-    public void bindService() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, LGRemoteService.class), service.onBind(null));
-    }
 
     private LgRemoteActivity startPaired(Intent intent) throws Exception {
         final LgRemoteActivity activity = Robolectric.buildActivity(LgRemoteActivity.class, intent).setup().get();

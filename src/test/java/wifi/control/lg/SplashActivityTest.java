@@ -7,40 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.cynolio.wifi.RemoteType;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.Collections;
-
-import wifi.control.lg.service.LGRemoteService;
-import wifi.control.model.WifiRemoteDetails;
 
 /** Job 1: the launcher opens discovery with no saved TV and the remote with one. */
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
-
-    private LGRemoteService service;
-
-    @Before
-    public void bindService() {
-        service = Robolectric.buildService(LGRemoteService.class).create().get();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, LGRemoteService.class), service.onBind(null));
-    }
+public class SplashActivityTest extends BoundServiceFixture {
 
     private Intent startSplash() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -65,13 +44,7 @@ public class SplashActivityTest {
 
     @Test
     public void withASavedTvOpensTheRemoteAndMakesItCurrent() {
-        WifiRemoteDetails tv = new WifiRemoteDetails();
-        tv.setId("42");
-        tv.setName("Living room");
-        tv.setIp("127.0.0.1");
-        tv.setPort("3001");
-        tv.setType(RemoteType.LG_TV);
-        service.putAllRemotesToPreff(Collections.singleton(tv));
+        saveTv("42", "127.0.0.1", 3001);
 
         Intent next = startSplash();
         assertEquals(LgRemoteActivity.class.getName(), next.getComponent().getClassName());

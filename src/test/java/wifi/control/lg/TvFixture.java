@@ -5,44 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.cynolio.wifi.RemoteType;
-
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import lgtv.LgTvStandIn;
-import wifi.control.lg.service.LGRemoteService;
-import wifi.control.model.WifiRemoteDetails;
 
-/** The LG TV stand-in on a free loopback port, saved as the current TV of a created LGRemoteService. */
-public abstract class TvFixture {
+/** The LG TV stand-in on a free loopback port, saved as the service's current TV. */
+public abstract class TvFixture extends BoundServiceFixture {
 
     protected LgTvStandIn tv;
-    protected ServiceController<LGRemoteService> controller;
-    protected LGRemoteService service;
 
     @Before
-    public void startTvAndService() throws Exception {
+    public void startTv() throws Exception {
         tv = new LgTvStandIn(new File("stubs/lgtv/tv.json"));
         tv.start(0, 0);
-        controller = Robolectric.buildService(LGRemoteService.class).create();
-        service = controller.get();
-        WifiRemoteDetails details = new WifiRemoteDetails();
-        details.setId("tv1");
-        details.setName("Living room");
-        details.setIp("127.0.0.1");
-        details.setMacAddress("");
-        details.setPort(String.valueOf(tv.getPort()));
-        details.setType(RemoteType.LG_TV);
-        service.putAllRemotesToPreff(Collections.singleton(details));
-        service.putCurrentRemoteDetailsToPreff(details);
+        service.putCurrentRemoteDetailsToPreff(saveTv("tv1", "127.0.0.1", tv.getPort()));
     }
 
     @After
