@@ -32,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -98,6 +100,26 @@ public class LgRemoteActivityTvTest extends TvFixture {
         assertEquals("Sport Two", title(list, 0));
         row(list, 0).performClick();
         awaitTv("ssap://tv/openChannel {\"channelId\":\"1_2\"}");
+    }
+
+    @Test
+    public void aHeldArrowRepeatsUntilReleased() throws Exception {
+        LgRemoteActivity activity = startPaired(null);
+        View up = activity.findViewById(R.id.button_arrow_up);
+        long t = SystemClock.uptimeMillis();
+        up.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        // clicks at once, after the initial 200 ms, then every 100 ms: 0, 200, 300, 400
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
+        up.dispatchTouchEvent(MotionEvent.obtain(t, t + 450, MotionEvent.ACTION_UP, 1, 1, 0));
+        final String key = "ssap://com.webos.service.networkinput/button {\"name\":\"UP\"}";
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return Collections.frequency(tv.commands(), key) == 4;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Thread.sleep(300);
+        assertEquals(4, Collections.frequency(tv.commands(), key));
     }
 
     @Test
