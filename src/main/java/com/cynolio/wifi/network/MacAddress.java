@@ -5,7 +5,7 @@ import java.io.FileReader;
 import java.io.IOException;
 
 /**
- * Looks a device's MAC address up in the kernel's ARP table.
+ * Looks a device's MAC address up in the kernel's ARP table; null when the table has no entry for it.
  */
 public class MacAddress {
 
@@ -31,6 +31,6 @@ public class MacAddress {
                 }
             }
         }
-        return "";
+        return null;
     }
 }

@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.cynolio.wifi.RemoteType;
 import com.cynolio.wifi.TrackInfo;
 import com.cynolio.wifi.WifiFeature;
 import com.cynolio.wifi.WifiRemote;
+import com.cynolio.wifi.callbacks.OnWifiDiscoveryListener;
+import com.cynolio.wifi.lgtv.LgTvWiFiRemote;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,17 +22,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import lgtv.LgTvStandIn;
 import wifi.control.events.RemoteCallback;
 import wifi.control.lg.TvFixture;
 import wifi.control.events.RemoteCommandExecutor;
 import wifi.control.model.Constants;
+import wifi.control.model.WifiRemoteDetails;
 import wifi.control.service.RemoteService;
 
-/** Jobs 4, 5, 7, 8, 11: LGRemoteService against the LG TV stand-in on loopback. */
+/** Jobs 4, 5, 7, 8, 11, 12: LGRemoteService against the LG TV stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class LGRemoteServiceTest extends TvFixture {
 
@@ -100,6 +106,38 @@ public class LGRemoteServiceTest extends TvFixture {
         awaitTv("ssap://audio/setMute {\"mute\":true}");
         phoneState(TelephonyManager.EXTRA_STATE_IDLE);
         awaitTv("ssap://audio/setMute {\"mute\":false}");
+    }
+
+    @Test
+    public void aSecondTvThatDiscoveryReportsLeavesTheCurrentSavedTvAsItWas() throws Exception {
+        pair();
+        WifiRemoteDetails before = service.retrieveCurrentRemoteFromPreff();
+        LgTvStandIn tv2 = new LgTvStandIn(new File("stubs/lgtv/tv.json"));
+        tv2.start(0, 0);
+        System.setProperty("connectsdk.ssdp.address", "127.0.0.1");
+        System.setProperty("connectsdk.ssdp.port", String.valueOf(tv2.getSsdpPort()));
+        final List<String> found = new ArrayList<String>();
+        LgTvWiFiRemote discovery = new LgTvWiFiRemote(app);
+        try {
+            discovery.discoverDevices(app, new OnWifiDiscoveryListener() {
+                public void onWifiRemoteDiscovered(String ip, String port, String mac, String name, RemoteType type,
+                                                   String extra) {
+                    found.add(port);
+                }
+            });
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !found.isEmpty();
+                }
+            });
+        } finally {
+            discovery.stopDeviceDiscovery();
+            tv2.stop();
+        }
+        WifiRemoteDetails after = service.retrieveCurrentRemoteFromPreff();
+        assertEquals(before.getIp(), after.getIp());
+        assertEquals(before.getPort(), after.getPort());
+        assertEquals(before.getExtraData(), after.getExtraData());
     }
 
     private static void phoneState(String state) {
