@@ -61,13 +61,18 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    public void savePersistentObject(String fileName, Object object) {
-        if (baseService != null) {
-            baseService.writeObjectToDisk(fileName, object);
+    /** The service's files through this activity's context, so they are there before the bind too. */
+    private final BaseService mFiles = new BaseService() {
+        {
+            attachBaseContext(BaseActivity.this);
         }
+    };
+
+    public void savePersistentObject(String fileName, Object object) {
+        mFiles.writeObjectToDisk(fileName, object);
     }
 
     public Object loadPersistentObject(String fileName) {
-        return baseService != null ? baseService.readObjectFromDisk(fileName) : null;
+        return mFiles.readObjectFromDisk(fileName);
     }
 }

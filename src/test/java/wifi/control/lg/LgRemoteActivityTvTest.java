@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -39,6 +40,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import wifi.control.activity.TouchpadActivity;
+import wifi.control.service.RemoteService;
 import wifi.control.ui.AppIcons;
 import wifi.control.ui.fragments.AppsFragment;
 
@@ -46,11 +48,21 @@ import wifi.control.ui.fragments.AppsFragment;
 @RunWith(RobolectricTestRunner.class)
 public class LgRemoteActivityTvTest extends TvFixture {
 
+    private ActivityController<LgRemoteActivity> screen;
+
+    /** The TV asks for its PIN before the remote screen is bound; the screen still asks for it. */
     private LgRemoteActivity startPaired(Intent intent) throws Exception {
-        final LgRemoteActivity activity = Robolectric.buildActivity(LgRemoteActivity.class, intent).setup().get();
+        service.connectDefaultRemote();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return activity.findViewById(R.id.pin_entry) != null && tv.getPin() != null;
+                return tv.getPin() != null && service.getState() == RemoteService.State.PAIRING;
+            }
+        });
+        screen = Robolectric.buildActivity(LgRemoteActivity.class, intent).setup();
+        final LgRemoteActivity activity = screen.get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(R.id.pin_entry) != null;
             }
         });
         ((EditText) activity.findViewById(R.id.pin_entry)).setText(tv.getPin());
@@ -123,7 +135,7 @@ public class LgRemoteActivityTvTest extends TvFixture {
     }
 
     @Test
-    public void appsTabLaunchesAnAppAndAStarSurvivesReopeningTheTab() throws Exception {
+    public void appsTabLaunchesAnAppAndItsStarsSurviveTheScreenRecreatedBeforeTheBind() throws Exception {
         LgRemoteActivity activity = startPaired(null);
         RecyclerView list = openTab(activity, 3, R.id.apps_recycler_view, 4);
         assertEquals("Hulu", title(list, 0));
@@ -132,11 +144,15 @@ public class LgRemoteActivityTvTest extends TvFixture {
         assertEquals("YouTube", title(list, 3));
         row(list, 3).findViewById(R.id.track_favourite).performClick();
 
-        ((ViewPager) activity.findViewById(R.id.content_main_pager)).setCurrentItem(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        // rotated: the Apps tab starts again before the service is bound
+        activity = screen.recreate().get();
         list = openTab(activity, 3, R.id.apps_recycler_view, 4);
         assertEquals("YouTube", title(list, 0));
-        assertTrue(((Map<?, ?>) service.readObjectFromDisk(AppsFragment.PERSISTENT_FAV_APPS)).containsKey("youtube.leanback.v4"));
+        assertEquals("Hulu", title(list, 1));
+        row(list, 1).findViewById(R.id.track_favourite).performClick();
+        screen.pause().stop();
+        Map<?, ?> stored = (Map<?, ?>) service.readObjectFromDisk(AppsFragment.PERSISTENT_FAV_APPS);
+        assertTrue(stored.toString(), stored.containsKey("youtube.leanback.v4") && stored.containsKey("hulu"));
     }
 
     @Test
