@@ -82,6 +82,10 @@ public class ITunesStandIn {
         jmdns.registerService(ServiceInfo.create(TOUCH_ABLE_TYPE, serviceName, DAAP_PORT, 0, 0, props));
     }
 
+    public String getServiceName() {
+        return serviceName;
+    }
+
     public void stop() throws IOException {
         if (daapServer != null) {
             daapServer.close();

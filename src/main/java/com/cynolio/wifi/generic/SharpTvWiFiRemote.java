@@ -29,6 +29,9 @@ public class SharpTvWiFiRemote extends GenericWifiRemote {
      */
     private final ControlPoint cp = UpnpControlPoint.getControlPoint();
 
+    /** The listener that this remote's last discoverDevices added to the shared control point. */
+    private DeviceChangeListener deviceChangeListener;
+
     /**
      * This port is reported for every discovered TV and matches the "port" field in the command
      * table.
@@ -288,7 +291,7 @@ public class SharpTvWiFiRemote extends GenericWifiRemote {
             "            \"id\": \"e694fbafca\"\n" +
             "        },\n" +
             "        {\n" +
-            "            \"name\": \"POS CLOCK 0\",\n" +
+            "            \"name\": \"POS CLOCK 40\",\n" +
             "            \"data\": \"CLCK40  <cr>\",\n" +
             "            \"method\": \"raw\",\n" +
             "            \"format\": \"raw\",\n" +
@@ -783,9 +786,11 @@ public class SharpTvWiFiRemote extends GenericWifiRemote {
 	    public void deviceRemoved(Device dev) {}
 	};
 	// The listener is added before the known devices are replayed and before start(), so any
-	// device the control point adds after this line reaches it. Each call adds one more listener
-	// and nothing here removes it. After repeated calls, a new device is reported to every
-	// discovery listener passed in so far.
+	// device the control point adds after this line reaches it. It takes the place of the one
+	// that this remote's previous call added, so a device is reported to the latest discovery
+	// listener only.
+	cp.removeDeviceChangeListener(deviceChangeListener);
+	deviceChangeListener = listener;
 	cp.addDeviceChangeListener(listener);
 	// Devices already in the control point's list do not fire deviceAdded for a listener added
 	// later, so they are passed to it here by hand.
@@ -797,26 +802,29 @@ public class SharpTvWiFiRemote extends GenericWifiRemote {
 	    }
 	}
 	// start() opens sockets and searches the network, so it runs on its own thread.
-	// discoverDevices returns before any search result arrives. Any exception from start() or
-	// setDeviceDisposer is dropped, and the caller gets no sign of it.
+	// discoverDevices returns before any search result arrives. A start that fails is logged.
 	new Thread() {
 	    @Override
 	    public void run() {
 		try {
-		    cp.start();
+		    if (!cp.start()) {
+			Log.e("discovery", "UPnP control point did not start");
+		    }
 		    // The disposer is set only after start() returns normally. If start() throws, it is
 		    // never set.
 		    cp.setDeviceDisposer(new UpnpDummyDisposer(cp));
-		} catch (Exception e) { }
+		} catch (Exception e) {
+		    Log.e("discovery", "UPnP control point did not start", e);
+		}
 	    }
 	}.start();
     }
 
     /**
-     * Nothing is stopped here. The control point keeps running, and the listeners added by
-     * discoverDevices stay registered.
+     * Removes the listener that discoverDevices added. The shared control point keeps running.
      */
     @Override
     public void stopDeviceDiscovery(){
+	cp.removeDeviceChangeListener(deviceChangeListener);
     }
 }

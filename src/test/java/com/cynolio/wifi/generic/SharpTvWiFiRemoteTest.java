@@ -77,16 +77,13 @@ public class SharpTvWiFiRemoteTest {
     public void discoveryReportsTheSharpTvOnlyOnItsDefaultPort() throws Exception {
         tv("Sharp Stand-in TV", "Sharp");
         tv("Other TV", "Acme");
-        final List<String> found = Collections.synchronizedList(new ArrayList<String>());
+        List<String> found = Collections.synchronizedList(new ArrayList<String>());
+        List<String> replaced = Collections.synchronizedList(new ArrayList<String>());
         final CountDownLatch both = new CountDownLatch(2);
-        new SharpTvWiFiRemote(RuntimeEnvironment.getApplication()).discoverDevices(
-                RuntimeEnvironment.getApplication(), new OnWifiDiscoveryListener() {
-                    @Override
-                    public void onWifiRemoteDiscovered(String ip, String port, String mac, String name,
-                                                       RemoteType type, String extra) {
-                        found.add(ip + " " + port + " " + name + " " + type);
-                    }
-                });
+        SharpTvWiFiRemote remote = new SharpTvWiFiRemote(RuntimeEnvironment.getApplication());
+        // A second search (a refresh) takes the place of the first one's listener.
+        remote.discoverDevices(RuntimeEnvironment.getApplication(), recordInto(replaced));
+        remote.discoverDevices(RuntimeEnvironment.getApplication(), recordInto(found));
         // Added after the remote's listener, so it hears of each device after the remote did.
         UpnpControlPoint.getControlPoint().addDeviceChangeListener(new DeviceChangeListener() {
             @Override
@@ -100,5 +97,16 @@ public class SharpTvWiFiRemoteTest {
         });
         both.await(20, TimeUnit.SECONDS);
         assertEquals(Collections.singletonList("127.0.0.1 10002 Sharp Stand-in TV SHARP_TV"), found);
+        assertEquals(Collections.emptyList(), replaced);
+    }
+
+    private static OnWifiDiscoveryListener recordInto(final List<String> found) {
+        return new OnWifiDiscoveryListener() {
+            @Override
+            public void onWifiRemoteDiscovered(String ip, String port, String mac, String name,
+                                               RemoteType type, String extra) {
+                found.add(ip + " " + port + " " + name + " " + type);
+            }
+        };
     }
 }

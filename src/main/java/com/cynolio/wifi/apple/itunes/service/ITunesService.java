@@ -136,8 +136,7 @@ public class ITunesService implements ServiceListener
                     address = info.getInetAddresses()[0].getHostAddress();
                 }
 
-                // ITunesDevice takes (address, port, macAddress, name) in that order. The values
-                // are passed below exactly as the code gives them.
+                // ITunesDevice takes (address, port, macAddress, name) in that order.
                 String port = String.valueOf(info.getPort());
                 String macAddress = info.getApplication();
                 @SuppressWarnings("unchecked")
@@ -149,8 +148,8 @@ public class ITunesService implements ServiceListener
                 	}
                 }
                 Debug.message("Got service: " + macAddress);
-                ITunesDevice device = new ITunesDevice(address, port, info.getName(),
-                        macAddress);
+                ITunesDevice device = new ITunesDevice(address, port, macAddress,
+                        info.getName());
                 devices.put(device.name, device);
             }
 
@@ -159,8 +158,14 @@ public class ITunesService implements ServiceListener
         finally
         {
             Debug.message("Closing JmDNS");
-            jmdns.close();
-            multicastLock.release();
+            if (jmdns != null)
+            {
+                jmdns.close();
+            }
+            if (multicastLock.isHeld())
+            {
+                multicastLock.release();
+            }
         }
     }
 
@@ -306,6 +311,9 @@ public class ITunesService implements ServiceListener
 
             new Thread()
             {
+                // The connection this handler was started for; the next accept overwrites the field.
+                private final Socket pairingServiceServerSocket = ITunesService.this.pairingServiceServerSocket;
+
                 @Override
                 public void run()
                 {
@@ -556,8 +564,8 @@ public class ITunesService implements ServiceListener
         		macAddress = event.getInfo().getPropertyString(propName);
         	}
         }
-        ITunesDevice device = new ITunesDevice(address, port, event.getName(),
-                macAddress);
+        ITunesDevice device = new ITunesDevice(address, port, macAddress,
+                event.getName());
         devices.put(device.name, device);
     }
 

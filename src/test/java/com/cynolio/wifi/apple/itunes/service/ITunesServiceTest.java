@@ -85,6 +85,8 @@ public class ITunesServiceTest {
     @Test
     public void scanListsTheTouchableHost() throws Exception {
         service.scan(RuntimeEnvironment.getApplication());
-        assertEquals(String.valueOf(ITunesStandIn.DAAP_PORT), service.getDevices().get(ITunesStandIn.LIBRARY_NAME).port);
+        ITunesService.ITunesDevice library = service.getDevices().get(standIn.getServiceName());
+        assertEquals(String.valueOf(ITunesStandIn.DAAP_PORT), library.port);
+        assertEquals(ITunesStandIn.LIBRARY_NAME, library.macAddress);
     }
 }
