@@ -44,6 +44,14 @@ public class GestureInterceptorView extends RelativeLayout implements GestureLis
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The shared processor lets go of this view, so its screen can be freed; the next touch
+		// of any interceptor view takes it again.
+		GestureProcessor.getInstance(getContext(), null);
+	}
+
+	@Override
 	public void onGestureDetected(RemoteGesture gesture, boolean isDouble) {
 		// setGestureInterceptor must be called before the first gesture is detected.
 		listener.onGestureDetected(gesture, isDouble);

@@ -134,13 +134,10 @@ public class BaseService extends Service {
 
     public void writeObjectToDisk(String fileName, Object remote) {
         final File suspend_f = new File(getDir("data", 0), fileName);
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(suspend_f);
-            final ObjectOutputStream oos = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(suspend_f);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.writeObject(remote);
             oos.flush();
-            oos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -149,9 +146,8 @@ public class BaseService extends Service {
     public Object readObjectFromDisk(String fileName) {
         Object object = null;
         final File suspend_f = new File(getDir("data", 0), fileName);
-        try {
-            final FileInputStream fis = new FileInputStream(suspend_f);
-            final ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(suspend_f);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             object = ois.readObject();
         } catch (IOException e) {
         } catch (ClassNotFoundException e) {
@@ -167,7 +163,7 @@ public class BaseService extends Service {
     }
 
     public static String getLog(){
-        Process process;
+        Process process = null;
         try {
             process = Runtime.getRuntime().exec("logcat -d");
             BufferedReader bufferedReader = new BufferedReader(
@@ -200,6 +196,11 @@ public class BaseService extends Service {
             }
             return log.toString();
         } catch (IOException e) {
+        } finally {
+            // Also closes the process's streams.
+            if (process != null) {
+                process.destroy();
+            }
         }
         return null;
     }

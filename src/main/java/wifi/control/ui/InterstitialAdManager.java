@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -71,6 +72,16 @@ public class InterstitialAdManager {
                         mInterstitialAd = interstitialAd;
                         Log.i("InterstitialAd", "onAdLoaded");
                         _unmuteSound();
+                        // The ad is shown once: on its close the sound comes back, the ad is
+                        // dropped and the caller goes on.
+                        mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                            @Override
+                            public void onAdDismissedFullScreenContent() {
+                                mInterstitialAd = null;
+                                _unmuteSound();
+                                mListener.onAdClosed();
+                            }
+                        });
 
 
 

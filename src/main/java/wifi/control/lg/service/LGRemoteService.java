@@ -302,7 +302,7 @@ public class LGRemoteService extends RemoteService implements OnWifiConnectCallb
 
     @Override
     public void pairRemote(WifiRemote remote) {
-        Log.e(this.getClass().toString(), "pairRemote: " + mLgRemote.getState());
+        Log.e(this.getClass().toString(), "pairRemote: " + remote.getState());
         mLgRemote = (LgTvWiFiRemote) remote;
         mLgRemote.connect(this);
         for (RemoteCallback callback : callbacks) {
@@ -422,7 +422,7 @@ public class LGRemoteService extends RemoteService implements OnWifiConnectCallb
     protected PendingIntent getCancelPendingIntent() {
         Intent intentCancel = new Intent(this, LGRemoteService.class);
         intentCancel.setAction("action.notification.cancel");
-        return PendingIntent.getService(getBaseContext(), 0, intentCancel, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(getBaseContext(), 0, intentCancel, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override

@@ -125,6 +125,10 @@ public class ChannelsFragment extends MainRemoteFragment.RemoteTabFragment imple
                     if (object != null && object instanceof Map) {
                         @SuppressWarnings("unchecked")
                         Map<String, Boolean> FavoriteChannels = (Map<String, Boolean>) object;
+                        // Stars set before the read finished are kept.
+                        if (mFavouriteChannels != null) {
+                            FavoriteChannels.putAll(mFavouriteChannels);
+                        }
                         mFavouriteChannels = FavoriteChannels;
                         // Re-marks channels that already arrived before the favourites were read.
                         // On an empty list this loop does nothing, and onPlaylistLoaded applies

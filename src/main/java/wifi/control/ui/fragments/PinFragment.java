@@ -41,8 +41,8 @@ public class PinFragment extends Fragment {
         if (mPinInput.requestFocus()) {
             mPinInput.setText(null);
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            // toggleSoftInput flips the keyboard state rather than forcing it shown. It pairs with
-            // the matching toggle in onDetach.
+            // toggleSoftInput flips the keyboard state rather than forcing it shown. onDetach
+            // hides it.
             imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
         }
         super.onResume();
@@ -84,7 +84,7 @@ public class PinFragment extends Fragment {
     @Override
     public void onDetach() {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         // Clears the remote, so a reattached fragment needs setRemote again before it can send.
         mRemote = null;
         super.onDetach();

@@ -77,6 +77,17 @@ public class LGRemoteServiceTest extends TvFixture {
     }
 
     @Test
+    public void pairingBeforeAnyConnectAsksForThePinAndPairs() throws Exception {
+        LgTvWiFiRemote remote = new LgTvWiFiRemote(app);
+        remote.setId("tv1");
+        remote.setIpAddress("127.0.0.1");
+        remote.setPort(tv.getPort());
+        service.persistAndPairRemote(remote);
+        awaitPinRequest(1);
+        pairWithPin();
+    }
+
+    @Test
     public void keyChannelAndAppReachTheTv() throws Exception {
         pair();
         service.executeRemoteCommand(new RemoteCommandExecutor() {
