@@ -73,7 +73,8 @@ public class ITunesService implements ServiceListener
     private byte[] pairingSessId = new byte[8];
     private ServerSocket serverSocket;
 
-    private Map<String, ITunesDevice> devices = new HashMap<String, ITunesDevice>();
+    // Written both by scan and by serviceResolved on a JmDNS thread, so the map is synchronized.
+    private Map<String, ITunesDevice> devices = Collections.synchronizedMap(new HashMap<String, ITunesDevice>());
 
     public static class ITunesDevice
     {
