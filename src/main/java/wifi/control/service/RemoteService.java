@@ -46,8 +46,8 @@ import wifi.control.model.WifiRemoteDetails;
 import wifi.control.ui.util.ImageUtils;
 
 public abstract class RemoteService extends BaseService {
-    public static final String NOTIFICAITON_ACTION_SHOW = "action.notification.show";
-    public static final String NOTIFICAITON_ACTION_CANCEL = "action.notification.cancel";
+    public static final String NOTIFICATION_ACTION_SHOW = "action.notification.show";
+    public static final String NOTIFICATION_ACTION_CANCEL = "action.notification.cancel";
     public static final String NOTIFICATION_ACTION_VOLUP = "action.remote.volume_up";
     public static final String NOTIFICATION_ACTION_VOLDWN = "action.remote.volume_down";
     public static final String NOTIFICATION_ACTION_PWR = "action.remote.power";
@@ -107,10 +107,10 @@ public abstract class RemoteService extends BaseService {
         if (!isConnected()) {
             connectDefaultRemote();
         } else {
-            if (NOTIFICAITON_ACTION_CANCEL.equals(action)) {
+            if (NOTIFICATION_ACTION_CANCEL.equals(action)) {
                 cancelNotification();
             }
-            if (NOTIFICAITON_ACTION_SHOW.equals(action)) {
+            if (NOTIFICATION_ACTION_SHOW.equals(action)) {
                 showNotification();
             }
             onNotificationAction(action);
@@ -392,8 +392,7 @@ public abstract class RemoteService extends BaseService {
     }
 
     protected Bitmap getIconBitmap(int resId) {
-        Bitmap result = ImageUtils.drawableToBitmap(ContextCompat.getDrawable(getBaseContext(), resId));
-        return result;
+        return ImageUtils.drawableToBitmap(ContextCompat.getDrawable(getBaseContext(), resId));
     }
 
     protected void updateNotificationWithChannelInfo(TrackInfo track) {

@@ -163,7 +163,7 @@ public class LGRemoteService extends RemoteService implements OnWifiConnectCallb
 
         float v = getBaseContext().getResources().getDisplayMetrics().density;
         ImageLoader.getInstance().loadImage(trackInfo.getImageSource(),
-                new ImageSize((int) (1.71049E07F * v), (int) (v * 1.7104902E07F)),
+                new ImageSize((int) (android.R.dimen.notification_large_icon_width * v), (int) (v * android.R.dimen.notification_large_icon_height)),
                 new DisplayImageOptions.Builder().cacheInMemory(!hasImageSource)
                         .cacheOnDisk(!hasImageSource)
                         .showImageForEmptyUri(R.drawable.channel_background_img)
@@ -203,19 +203,19 @@ public class LGRemoteService extends RemoteService implements OnWifiConnectCallb
 
     @Override
     protected void onNotificationAction(String notificationAction) {
-        if ("action.remote.volume_down".equals(notificationAction)) {
+        if (NOTIFICATION_ACTION_VOLDWN.equals(notificationAction)) {
             mLgRemote.sendButtonKey(WifiFeature.KEY_VOLUME_DOWN);
         }
-        if ("action.remote.volume_up".equals(notificationAction)) {
+        if (NOTIFICATION_ACTION_VOLUP.equals(notificationAction)) {
             mLgRemote.sendButtonKey(WifiFeature.KEY_VOLUME_UP);
         }
-        if ("action.remote.channel_down".equals(notificationAction)) {
+        if (NOTIFICATION_ACTION_CHDWN.equals(notificationAction)) {
             mLgRemote.sendButtonKey(WifiFeature.KEY_CHANNEL_DOWN);
         }
-        if ("action.remote.channel_up".equals(notificationAction)) {
+        if (NOTIFICATION_ACTION_CHUP.equals(notificationAction)) {
             mLgRemote.sendButtonKey(WifiFeature.KEY_CHANNEL_UP);
         }
-        if ("action.remote.power".equals(notificationAction)) {
+        if (NOTIFICATION_ACTION_PWR.equals(notificationAction)) {
             mLgRemote.sendButtonKey(WifiFeature.KEY_POWEROFF);
         }
     }
@@ -223,9 +223,9 @@ public class LGRemoteService extends RemoteService implements OnWifiConnectCallb
     private void handleDeviceEvent(ConnectableDevice device) {
 
 
-        String wifiDlinkMac = MacAddress.getHardwareAddress(device.getIpAddress());
+        String deviceMacAddress = MacAddress.getHardwareAddress(device.getIpAddress());
 
-        if (mLgRemote != null && (mLgRemote.getMacAddress().equals(wifiDlinkMac) || mLgRemote.getDevice() ==
+        if (mLgRemote != null && (mLgRemote.getMacAddress().equals(deviceMacAddress) || mLgRemote.getDevice() ==
                 device)) {
             mLgRemote.setDevice(device);
             mLgRemote.setExtraData(device.toString());
@@ -421,7 +421,7 @@ public class LGRemoteService extends RemoteService implements OnWifiConnectCallb
     @Override
     protected PendingIntent getCancelPendingIntent() {
         Intent intentCancel = new Intent(this, LGRemoteService.class);
-        intentCancel.setAction("action.notification.cancel");
+        intentCancel.setAction(NOTIFICATION_ACTION_CANCEL);
         return PendingIntent.getService(getBaseContext(), 0, intentCancel, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
@@ -442,15 +442,15 @@ public class LGRemoteService extends RemoteService implements OnWifiConnectCallb
                 .setLargeIcon(getIconBitmap(R.drawable.app_icon_notif_large))
                 .setContentIntent(getContentPendingIntent());
         builder.getBigContentView();
-        builder.addAction(generateAction(R.drawable.button_icon_power_togle, "Power Off", "action.remote.power", "file://" +
+        builder.addAction(generateAction(R.drawable.button_icon_power_togle, "Power Off", NOTIFICATION_ACTION_PWR, "file://" +
                 System.currentTimeMillis() + rand.nextInt(), LGRemoteService.class));
-        builder.addAction(generateAction(R.drawable.button_icon_channel_down, "Channel Down", "action.remote.channel_down",
+        builder.addAction(generateAction(R.drawable.button_icon_channel_down, "Channel Down", NOTIFICATION_ACTION_CHDWN,
                 "file://" + System.currentTimeMillis() + rand.nextInt(), LGRemoteService.class));
-        builder.addAction(generateAction(R.drawable.button_icon_channel_up, "Channel Up", "action.remote.channel_up",
+        builder.addAction(generateAction(R.drawable.button_icon_channel_up, "Channel Up", NOTIFICATION_ACTION_CHUP,
                 "file://" + System.currentTimeMillis() + rand.nextInt(), LGRemoteService.class));
-        builder.addAction(generateAction(R.drawable.button_icon_volume_down_2, "Volume Down", "action.remote.volume_down",
+        builder.addAction(generateAction(R.drawable.button_icon_volume_down_2, "Volume Down", NOTIFICATION_ACTION_VOLDWN,
                 "file://" + System.currentTimeMillis() + rand.nextInt(), LGRemoteService.class));
-        builder.addAction(generateAction(R.drawable.button_icon_volume_up_2, "Volume Up", "action.remote.volume_up",
+        builder.addAction(generateAction(R.drawable.button_icon_volume_up_2, "Volume Up", NOTIFICATION_ACTION_VOLUP,
                 "file://" + System.currentTimeMillis() + rand.nextInt(), LGRemoteService.class));
         return builder;
     }
