@@ -28,7 +28,7 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
         if (bundle == null) {
             return;
         }
-        final String phone_state = bundle.getString("state");
+        final String phone_state = bundle.getString(TelephonyManager.EXTRA_STATE);
         if (phone_state == null) {
             return;
         }

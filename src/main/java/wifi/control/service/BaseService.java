@@ -133,7 +133,7 @@ public class BaseService extends Service {
     }
 
     public void writeObjectToDisk(String fileName, Object remote) {
-        final File suspend_f = new File(getDir("data", 0), fileName);
+        final File suspend_f = new File(getDir("data", MODE_PRIVATE), fileName);
         try (FileOutputStream fos = new FileOutputStream(suspend_f);
              ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.writeObject(remote);
@@ -145,7 +145,7 @@ public class BaseService extends Service {
 
     public Object readObjectFromDisk(String fileName) {
         Object object = null;
-        final File suspend_f = new File(getDir("data", 0), fileName);
+        final File suspend_f = new File(getDir("data", MODE_PRIVATE), fileName);
         try (FileInputStream fis = new FileInputStream(suspend_f);
              ObjectInputStream ois = new ObjectInputStream(fis)) {
             object = ois.readObject();
@@ -173,21 +173,13 @@ public class BaseService extends Service {
             String line;
             log.append("OS VERSION: ").append(System.getProperty("os.version")).append("\n")
                     .append("\nVERSION.RELEASE: ").append(Build.VERSION.RELEASE)
-                    .append("")
                     .append("\nVERSION.INCREMENTAL: ").append(Build.VERSION.INCREMENTAL)
-                    .append("")
                     .append("\nVERSION.SDK: ").append(Build.VERSION.CODENAME)
-                    .append("")
                     .append("\nBOARD: ").append(Build.BOARD)
-                    .append("")
                     .append("\nBRAND: ").append(Build.BRAND)
-                    .append("")
                     .append("\nDEVICE: ").append(Build.DEVICE)
-                    .append("")
                     .append("\nFINGERPRINT: ").append(Build.FINGERPRINT)
-                    .append("")
                     .append("\nHOST: ").append(Build.HOST)
-                    .append("")
                     .append("\nID: ").append(Build.ID)
                     .append("\n\n");
 

@@ -745,7 +745,7 @@ public class SharpTvWiFiRemote extends GenericWifiRemote {
 	// Both settings are made on the calling thread, so they are in place before start() runs on
 	// the background thread.
 	cp.setNMPRMode(true);
-	UPnP.setEnable(9);
+	UPnP.setEnable(UPnP.USE_ONLY_IPV4_ADDR);
 	final DeviceChangeListener listener = new DeviceChangeListener() {
 	    // The name check joins the friendly name and the manufacturer into one string. A null part
 	    // therefore reads as "null", and a match may also span the join between the two.

@@ -25,6 +25,7 @@ import wifi.control.R;
 import wifi.control.activity.BaseActivity;
 import wifi.control.activity.RemoteActivity;
 import wifi.control.events.RemoteCommandExecutor;
+import wifi.control.model.Constants;
 import wifi.control.ui.lists.FullDividerItemDecoration;
 import wifi.control.ui.lists.TrackInfosAdapter;
 import wifi.control.ui.lists.VerticalSpaceItemDecoration;
@@ -58,7 +59,7 @@ public class AppsFragment extends MainRemoteFragment.RemoteTabFragment implement
         mRecyclerView = (RecyclerView) contentView.findViewById(R.id.apps_recycler_view);
         FullDividerItemDecoration fullDividerItemDecoration = new FullDividerItemDecoration(getActivity(), R.drawable.separator_line);
         mRecyclerView.addItemDecoration(fullDividerItemDecoration);
-        mRecyclerView.addItemDecoration(new VerticalSpaceItemDecoration(34));
+        mRecyclerView.addItemDecoration(new VerticalSpaceItemDecoration(Constants.VERTICAL_ITEM_SPACE));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(linearLayoutManager);
 

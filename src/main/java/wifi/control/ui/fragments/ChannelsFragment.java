@@ -25,6 +25,7 @@ import wifi.control.R;
 import wifi.control.activity.BaseActivity;
 import wifi.control.activity.RemoteActivity;
 import wifi.control.events.RemoteCommandExecutor;
+import wifi.control.model.Constants;
 import wifi.control.service.RemoteService;
 import wifi.control.service.RemoteServiceCommandExecutor;
 import wifi.control.ui.lists.FullDividerItemDecoration;
@@ -65,7 +66,7 @@ public class ChannelsFragment extends MainRemoteFragment.RemoteTabFragment imple
 
         FullDividerItemDecoration fullDividerItemDecoration = new FullDividerItemDecoration(getActivity(), R.drawable.separator_line);
         mRecyclerView.addItemDecoration(fullDividerItemDecoration);
-        mRecyclerView.addItemDecoration(new VerticalSpaceItemDecoration(34));
+        mRecyclerView.addItemDecoration(new VerticalSpaceItemDecoration(Constants.VERTICAL_ITEM_SPACE));
 
         mAdapter = new TrackInfosAdapter(this, TrackInfo.Type.CHANNEL,
                 TrackInfosAdapter.FAVORITES_ALPHABETICAL_COMPARATOR);

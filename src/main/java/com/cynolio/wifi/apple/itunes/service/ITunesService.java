@@ -352,7 +352,7 @@ public class ITunesService implements ServiceListener
                         {
                             final String line = rdr.readLine();
                             final int keyIndex = line.indexOf(PAIRING_CODE_KEY);
-                            if (line.contains("pairingcode="))
+                            if (line.contains(PAIRING_CODE_KEY))
                             {
                                 pairingArg = line.substring(keyIndex + PAIRING_CODE_KEY.length(), keyIndex + PAIRING_CODE_KEY.length() + 32);
                             }
