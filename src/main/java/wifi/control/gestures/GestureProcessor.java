@@ -75,7 +75,7 @@ public class GestureProcessor implements GestureDetector.OnGestureListener, Gest
 		
 		case MotionEvent.ACTION_MOVE:
 			Log.d(TAG, "Action was MOVE");
-			if (mIsSwiping == true) {
+			if (mIsSwiping) {
 				Log.d(TAG, "Action was MOVE and isSwiping is TRUE");
 				return true;
 			}

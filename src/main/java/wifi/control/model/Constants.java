@@ -4,7 +4,7 @@ public class Constants {
     public static final String STATE_ON="ON";
     public static final String STATE_OFF="OFF";
     public static final String ALL_REMOTES = "allRemotes";
-    public static final String HPTIC_STATE = "hapticState";
+    public static final String HAPTIC_STATE = "hapticState";
     public static final String MUTE_ON_CALL_STATE = "muteOnCallState";
     public static final String ASK_FOR_RATING_STATE = "askForRatingState";
     public static final String NOTIF_STATE = "notifState";

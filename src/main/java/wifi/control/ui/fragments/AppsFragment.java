@@ -50,8 +50,8 @@ public class AppsFragment extends MainRemoteFragment.RemoteTabFragment implement
     private Map<String, Boolean> mFavouriteApps = null;
 
     @Override
-    public View onTabSetup(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View contentView = paramLayoutInflater.inflate(R.layout.fragment_apps, paramViewGroup, false);
+    public View onTabSetup(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View contentView = inflater.inflate(R.layout.fragment_apps, container, false);
         mLoadingImg = (ImageView) contentView.findViewById(R.id.loading_apps);
         mLoadingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.loading_rotate);
         showLoading();
@@ -119,8 +119,8 @@ public class AppsFragment extends MainRemoteFragment.RemoteTabFragment implement
             // holds String keys.
             if (object != null && object instanceof Map) {
                 @SuppressWarnings("unchecked")
-                Map<String, Boolean> FavoriteChannels = (Map<String, Boolean>) object;
-                mFavouriteApps = FavoriteChannels;
+                Map<String, Boolean> favouriteApps = (Map<String, Boolean>) object;
+                mFavouriteApps = favouriteApps;
             }
         }
 

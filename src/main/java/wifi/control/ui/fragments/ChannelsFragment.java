@@ -54,15 +54,15 @@ public class ChannelsFragment extends MainRemoteFragment.RemoteTabFragment imple
     private Map<String, Boolean> mFavouriteChannels = null;
 
     @Override
-    public View onTabSetup(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View contentView = paramLayoutInflater.inflate(R.layout.fragment_channels, paramViewGroup, false);
+    public View onTabSetup(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View contentView = inflater.inflate(R.layout.fragment_channels, container, false);
         mLoadingImg = (ImageView) contentView.findViewById(R.id.loading_channels);
         mLoadingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.loading_rotate);
         showLoading();
 
         mRecyclerView = (FastScrollRecyclerView) contentView.findViewById(R.id.channels_recycler_view);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        mRecyclerView.setLayoutManager(linearLayoutManager);
 
         FullDividerItemDecoration fullDividerItemDecoration = new FullDividerItemDecoration(getActivity(), R.drawable.separator_line);
         mRecyclerView.addItemDecoration(fullDividerItemDecoration);
@@ -125,12 +125,12 @@ public class ChannelsFragment extends MainRemoteFragment.RemoteTabFragment imple
                     // stored map holds String keys.
                     if (object != null && object instanceof Map) {
                         @SuppressWarnings("unchecked")
-                        Map<String, Boolean> FavoriteChannels = (Map<String, Boolean>) object;
+                        Map<String, Boolean> favouriteChannels = (Map<String, Boolean>) object;
                         // Stars set before the read finished are kept.
                         if (mFavouriteChannels != null) {
-                            FavoriteChannels.putAll(mFavouriteChannels);
+                            favouriteChannels.putAll(mFavouriteChannels);
                         }
-                        mFavouriteChannels = FavoriteChannels;
+                        mFavouriteChannels = favouriteChannels;
                         // Re-marks channels that already arrived before the favourites were read.
                         // On an empty list this loop does nothing, and onPlaylistLoaded applies
                         // the flags instead.

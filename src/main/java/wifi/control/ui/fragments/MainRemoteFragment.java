@@ -55,15 +55,15 @@ public class MainRemoteFragment extends Fragment {
     }
 
     private void setupTabs(View layout) {
-        TabLayout mTabLayout = (TabLayout) layout.findViewById(R.id.tabs);
+        TabLayout tabLayout = (TabLayout) layout.findViewById(R.id.tabs);
         // setupWithViewPager rebuilds the tabs from the adapter, so icons can only be applied
         // after it. In the other order they would be lost.
-        mTabLayout.setupWithViewPager(mViewPager);
-        ((RemoteActivity) getActivity()).setupTabsIcons(layout, mTabLayout);
+        tabLayout.setupWithViewPager(mViewPager);
+        ((RemoteActivity) getActivity()).setupTabsIcons(layout, tabLayout);
         // Restores the tab the activity reports as active. The tinting listener below is added
         // afterwards, so this initial selection is not tinted by it.
         mViewPager.setCurrentItem(((RemoteActivity) getActivity()).getActiveTabIndex());
-        mTabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager) {
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager) {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // The super call is what switches the pager page. Without it, tapping a tab would
@@ -82,11 +82,11 @@ public class MainRemoteFragment extends Fragment {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 super.onTabUnselected(tab);
-                int selectedColor = ContextCompat.getColor(getActivity(), R.color.tabUnselectedIconColor);
+                int unselectedColor = ContextCompat.getColor(getActivity(), R.color.tabUnselectedIconColor);
 
                 Drawable drawable = tab.getIcon();
                 if (drawable != null) {
-                    drawable.setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
+                    drawable.setColorFilter(unselectedColor, PorterDuff.Mode.SRC_IN);
                 }
             }
         });

@@ -40,8 +40,8 @@ public class MediaControlsFragment extends MainRemoteFragment.RemoteTabFragment 
     public void onStart() {
         // The arrow pad's parent must be a RelativeLayout. A fresh one-shot observer is registered
         // on every start, so sizes are recomputed each time the tab is started.
-        View vto = (RelativeLayout) mArrowPad.getParent();
-        setupLayoutObserverForView(vto);
+        View arrowPadParent = (RelativeLayout) mArrowPad.getParent();
+        setupLayoutObserverForView(arrowPadParent);
         super.onStart();
     }
 
@@ -51,8 +51,8 @@ public class MediaControlsFragment extends MainRemoteFragment.RemoteTabFragment 
         // All sizes are percentages of the parent height h, truncated by integer division. For
         // example, h = 500 gives a 450 pad, 125 arrows, a 150 OK button and 135 side buttons. h =
         // 333 gives a 299 pad.
-        int DEFAULT_ARROWPAD_DIMENION = (h * 90) / 100;
-        resizeView(mArrowPad, DEFAULT_ARROWPAD_DIMENION, DEFAULT_ARROWPAD_DIMENION);
+        int arrowPadDimension = (h * 90) / 100;
+        resizeView(mArrowPad, arrowPadDimension, arrowPadDimension);
         for (int i = 0; i < mArrowsContainer.getChildCount(); i++) {
             View view = mArrowsContainer.getChildAt(i);
             // Children not listed below keep their measured size, which is now pinned as explicit
