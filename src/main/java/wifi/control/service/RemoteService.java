@@ -26,6 +26,7 @@ import com.cynolio.wifi.WifiFolder;
 import com.cynolio.wifi.WifiRemote;
 import com.cynolio.wifi.callbacks.OnPlaylistLoadListener;
 import com.cynolio.wifi.callbacks.OnPlaylistsLoadedListener;
+import com.cynolio.wifi.callbacks.OnWifiConnectCallback;
 import com.squareup.otto.Subscribe;
 
 import java.io.IOException;
@@ -154,7 +155,7 @@ public abstract class RemoteService extends BaseService {
         for (RemoteCallback callback : callbacks) {
             callback.onRemoteConnectionFailed(type, getRemote());
         }
-        if (type == 4) {
+        if (type == OnWifiConnectCallback.PIN_REQUIRED) {
             setState(State.PAIRING);
         } else {
             setState(State.INITIAL);

@@ -1,9 +1,11 @@
 package com.cynolio.wifi.callbacks;
 
 /**
- * onConnectFailed's type 4 means the device asks for its PIN.
+ * onConnectFailed's type PIN_REQUIRED (4) means the device asks for its PIN.
  */
 public interface OnWifiConnectCallback {
+    int PIN_REQUIRED = 4;
+
     void onDeviceConnected();
 
     void onConnectFailed(int type);

@@ -36,7 +36,6 @@ import java.util.List;
 public class LgTvWiFiRemote extends WifiRemote {
 
     private static final int CONNECT_FAILED = 1;
-    private static final int PIN_REQUIRED = 4;
 
     private ConnectableDevice device;
     private OnWifiConnectCallback connectCallback;
@@ -63,7 +62,7 @@ public class LgTvWiFiRemote extends WifiRemote {
                                       DeviceService.PairingType pairingType) {
             setState(State.PAIRING);
             if (connectCallback != null) {
-                connectCallback.onConnectFailed(PIN_REQUIRED);
+                connectCallback.onConnectFailed(OnWifiConnectCallback.PIN_REQUIRED);
             }
         }
 
@@ -80,7 +79,7 @@ public class LgTvWiFiRemote extends WifiRemote {
                 setState(State.DISCONNECTED);
             }
             if (connectCallback != null) {
-                connectCallback.onConnectFailed(pinRefused ? PIN_REQUIRED : CONNECT_FAILED);
+                connectCallback.onConnectFailed(pinRefused ? OnWifiConnectCallback.PIN_REQUIRED : CONNECT_FAILED);
             }
         }
     };
