@@ -69,12 +69,12 @@ public abstract class DiscoveryActivity extends BaseActivity implements Intersti
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_discovery);
-        mLoadingImg = (ImageView) findViewById(R.id.loading);
-        mNameInput = (EditText) findViewById(R.id.manual_remote_name);
-        mIpInput = (EditText) findViewById(R.id.manual_remote_ip);
+        mLoadingImg = findViewById(R.id.loading);
+        mNameInput = findViewById(R.id.manual_remote_name);
+        mIpInput = findViewById(R.id.manual_remote_ip);
 
         mListAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-        ListView list = (ListView) findViewById(R.id.discovered_remotes_list);
+        ListView list = findViewById(R.id.discovered_remotes_list);
         list.setAdapter(mListAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -33,7 +33,7 @@ public class TouchpadActivity extends BaseActivity implements GestureInterceptor
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_touchpad);
         ((GestureInterceptorView) findViewById(R.id.touchpad)).setGestureInterceptor(this);
-        mGestureIcon = (TextView) findViewById(R.id.touchpad_gesture);
+        mGestureIcon = findViewById(R.id.touchpad_gesture);
     }
 
     @Override

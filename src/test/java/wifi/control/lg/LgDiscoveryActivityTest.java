@@ -99,7 +99,7 @@ public class LgDiscoveryActivityTest extends BoundServiceFixture {
         System.setProperty("connectsdk.ssdp.port", String.valueOf(tv.getSsdpPort()));
         try {
             LgDiscoveryActivity activity = start(false);
-            ListView list = (ListView) activity.findViewById(R.id.discovered_remotes_list);
+            ListView list = activity.findViewById(R.id.discovered_remotes_list);
             for (int i = 0; i < 100 && list.getCount() == 0; i++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idle();

@@ -74,7 +74,7 @@ public class LgRemoteActivityTvTest extends TvFixture {
 
     private RecyclerView openTab(Activity activity, int tab, int listId, final int rows) throws Exception {
         ((ViewPager) activity.findViewById(R.id.content_main_pager)).setCurrentItem(tab);
-        final RecyclerView list = (RecyclerView) activity.findViewById(listId);
+        final RecyclerView list = activity.findViewById(listId);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getItemCount() == rows && list.findViewHolderForAdapterPosition(0) != null;

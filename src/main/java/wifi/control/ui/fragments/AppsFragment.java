@@ -52,11 +52,11 @@ public class AppsFragment extends MainRemoteFragment.RemoteTabFragment implement
     @Override
     public View onTabSetup(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_apps, container, false);
-        mLoadingImg = (ImageView) contentView.findViewById(R.id.loading_apps);
+        mLoadingImg = contentView.findViewById(R.id.loading_apps);
         mLoadingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.loading_rotate);
         showLoading();
 
-        mRecyclerView = (RecyclerView) contentView.findViewById(R.id.apps_recycler_view);
+        mRecyclerView = contentView.findViewById(R.id.apps_recycler_view);
         FullDividerItemDecoration fullDividerItemDecoration = new FullDividerItemDecoration(getActivity(), R.drawable.separator_line);
         mRecyclerView.addItemDecoration(fullDividerItemDecoration);
         mRecyclerView.addItemDecoration(new VerticalSpaceItemDecoration(Constants.VERTICAL_ITEM_SPACE));

@@ -56,11 +56,11 @@ public class ChannelsFragment extends MainRemoteFragment.RemoteTabFragment imple
     @Override
     public View onTabSetup(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_channels, container, false);
-        mLoadingImg = (ImageView) contentView.findViewById(R.id.loading_channels);
+        mLoadingImg = contentView.findViewById(R.id.loading_channels);
         mLoadingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.loading_rotate);
         showLoading();
 
-        mRecyclerView = (FastScrollRecyclerView) contentView.findViewById(R.id.channels_recycler_view);
+        mRecyclerView = contentView.findViewById(R.id.channels_recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);
 

@@ -41,13 +41,13 @@ public class MainRemoteFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_main_remote, container, false);
 
-        Toolbar toolbar = (Toolbar) layout.findViewById(R.id.toolbar);
+        Toolbar toolbar = layout.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         // The adapter gets the child fragment manager, so the tab fragments belong to this
         // fragment and not to the activity.
         ActivitySectionsPagerAdapter pagerAdapter = ((RemoteActivity) getActivity()).getSectionsPagerAdapter(getChildFragmentManager());
-        mViewPager = (ViewPager) layout.findViewById(R.id.content_main_pager);
+        mViewPager = layout.findViewById(R.id.content_main_pager);
         mViewPager.setAdapter(pagerAdapter);
 
         setupTabs(layout);
@@ -55,7 +55,7 @@ public class MainRemoteFragment extends Fragment {
     }
 
     private void setupTabs(View layout) {
-        TabLayout tabLayout = (TabLayout) layout.findViewById(R.id.tabs);
+        TabLayout tabLayout = layout.findViewById(R.id.tabs);
         // setupWithViewPager rebuilds the tabs from the adapter, so icons can only be applied
         // after it. In the other order they would be lost.
         tabLayout.setupWithViewPager(mViewPager);

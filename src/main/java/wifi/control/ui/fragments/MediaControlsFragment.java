@@ -28,9 +28,9 @@ public class MediaControlsFragment extends MainRemoteFragment.RemoteTabFragment 
     public View onTabSetup(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View mediaControlsLayout = inflater.inflate(R.layout.fragment_media_controls, container, false);
 
-        mArrowPad = (FrameLayout) mediaControlsLayout.findViewById(R.id.arrow_pad);
-        mArrowsContainer = (RelativeLayout) mediaControlsLayout.findViewById(R.id.arrows_container);
-        mMediaControlsContainer = (RelativeLayout) mediaControlsLayout.findViewById(R.id.media_controls_container);
+        mArrowPad = mediaControlsLayout.findViewById(R.id.arrow_pad);
+        mArrowsContainer = mediaControlsLayout.findViewById(R.id.arrows_container);
+        mMediaControlsContainer = mediaControlsLayout.findViewById(R.id.media_controls_container);
 
 
         return mediaControlsLayout;

@@ -52,8 +52,8 @@ public class PinFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pin, container, false);
-        final FrameLayout sendButton = (FrameLayout) view.findViewById(R.id.button_send_pin);
-        mPinInput = (TextInputEditText) view.findViewById(R.id.pin_entry);
+        final FrameLayout sendButton = view.findViewById(R.id.button_send_pin);
+        mPinInput = view.findViewById(R.id.pin_entry);
         mPinInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

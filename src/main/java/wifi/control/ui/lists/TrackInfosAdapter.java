@@ -139,8 +139,8 @@ public class TrackInfosAdapter extends RecyclerView.Adapter<TrackInfosAdapter.Tr
 
         TrackViewHolder(View itemView) {
             super(itemView);
-            mTitle = (TextView) itemView.findViewById(R.id.track_title);
-            mStar = (TextView) itemView.findViewById(R.id.track_favourite);
+            mTitle = itemView.findViewById(R.id.track_title);
+            mStar = itemView.findViewById(R.id.track_favourite);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
