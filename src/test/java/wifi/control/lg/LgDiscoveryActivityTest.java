@@ -29,7 +29,7 @@ import wifi.control.R;
 import wifi.control.lg.service.LGRemoteService;
 import wifi.control.model.WifiRemoteDetails;
 
-/** Jobs 2 and 3: the discovery screen finds the LG TV stand-in, or takes a TV by hand. */
+/** The discovery screen finds the LG TV stand-in, or takes a TV by hand. */
 @RunWith(RobolectricTestRunner.class)
 public class LgDiscoveryActivityTest extends BoundServiceFixture {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import wifi.control.model.Constants;
 import wifi.control.model.WifiRemoteDetails;
 
-/** Jobs 12 and 16 from LgRemoteActivity's menu, with one saved TV and no TV to reach. */
+/** Managing saved TVs and the settings from LgRemoteActivity's menu, with one saved TV and no TV to reach. */
 @RunWith(RobolectricTestRunner.class)
 public class LgRemoteActivityTest extends BoundServiceFixture {
 

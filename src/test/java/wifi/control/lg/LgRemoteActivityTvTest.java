@@ -44,7 +44,7 @@ import wifi.control.service.RemoteService;
 import wifi.control.ui.AppIcons;
 import wifi.control.ui.fragments.AppsFragment;
 
-/** The remote screen against the LG TV stand-in: every test pairs through the PIN screen (job 4). */
+/** The remote screen against the LG TV stand-in: every test pairs through the PIN screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LgRemoteActivityTvTest extends TvFixture {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the launcher opens discovery with no saved TV and the remote with one. */
+/** The launcher opens discovery with no saved TV and the remote with one. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest extends BoundServiceFixture {
 

@@ -1,4 +1,4 @@
-// Tests of job 17: SharpTvWiFiRemote sends its command table over TCP and finds Sharp TVs over UPnP.
+// Tests of the Sharp TV remote: SharpTvWiFiRemote sends its command table over TCP and finds Sharp TVs over UPnP.
 package com.cynolio.wifi.generic;
 
 import static org.junit.Assert.assertEquals;

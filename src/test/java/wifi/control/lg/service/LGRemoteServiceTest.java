@@ -35,7 +35,7 @@ import wifi.control.model.Constants;
 import wifi.control.model.WifiRemoteDetails;
 import wifi.control.service.RemoteService;
 
-/** Jobs 4, 5, 7, 8, 11, 12: LGRemoteService against the LG TV stand-in on loopback. */
+/** Pairing, keys, channels, apps, mute on call and saved TVs: LGRemoteService against the LG TV stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class LGRemoteServiceTest extends TvFixture {
 

@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import wifi.control.R;
 
-/** Jobs 7 and 8: a list keeps only its Type, favourites first then by title; a star re-sorts. */
+/** Channels and apps lists: a list keeps only its Type, favourites first then by title; a star re-sorts. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfosAdapterTest {
 

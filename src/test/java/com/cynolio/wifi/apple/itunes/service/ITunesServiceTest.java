@@ -1,4 +1,4 @@
-// Robolectric tests of job 18: ITunesService pairs with the iTunes stand-in and finds its library over mDNS on loopback.
+// Robolectric tests of iTunes pairing: ITunesService pairs with the iTunes stand-in and finds its library over mDNS on loopback.
 package com.cynolio.wifi.apple.itunes.service;
 
 import static org.junit.Assert.assertEquals;
